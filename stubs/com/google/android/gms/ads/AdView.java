@@ -1,0 +1,18 @@
+// Stand-in for the ad service's banner: the ads SDK is not served here. It takes the request
+// and shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+  public AdView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public void loadAd(AdRequest request) {
+    // no ads are served
+  }
+}
