@@ -14,6 +14,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.SparseArray;
@@ -648,7 +649,9 @@ public class MainActivity extends Activity implements SensorEventListener {
   protected void onResume() {
     super.onResume();
     
-    // Balanced by the unconditional unregisterReceiver in onPause.
+    // Balanced by the unconditional unregisterReceiver in onPause. A screen change while paused
+    // never reached the receiver, so the flag is read afresh here.
+    screenOff = !((PowerManager) getSystemService(POWER_SERVICE)).isScreenOn();
     registerReceiver(screenReceiver, screenFilter);
     // Preferences are re-read on every resume, so changes made in PreferencesActivity apply when
     // the user returns. If unset, onlyAvail defaults to false and every source defaults to shown.

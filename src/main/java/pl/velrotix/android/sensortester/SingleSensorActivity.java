@@ -741,9 +741,10 @@ public class SingleSensorActivity extends Activity implements
 		if (sensorType == -501) {
 			// Register listener for battery changes
 			registerReceiver(batteryData, batteryFilter);
-		} else {
+		} else if (sensor != null) {
 			// Readings arrive at SENSOR_DELAY_NORMAL. Details are rebuilt on every resume, while
-			// the reading text keeps its last value until a new event arrives.
+			// the reading text keeps its last value until a new event arrives. A sensor the device
+			// lacks, or an unlisted type, leaves both texts as onCreate set them.
 			mSensorManager.registerListener(this, sensor,
 					SensorManager.SENSOR_DELAY_NORMAL);
 			setDetailedSensorText();

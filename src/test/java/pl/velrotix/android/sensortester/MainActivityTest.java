@@ -101,7 +101,8 @@ public class MainActivityTest {
 
   @Test
   public void rowsKeepTheirTextWhileTheScreenIsOff() {
-    MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity activity = main.get();
     send(manager, accelerometer, 1f, 2f, 3f);
     String before = text(activity, R.id.text2);
 
@@ -114,6 +115,14 @@ public class MainActivityTest {
     broadcast(new Intent(Intent.ACTION_SCREEN_ON));
     send(manager, accelerometer, 4f, 5f, 6f);
     assertTrue(text(activity, R.id.text2).contains("X: 4.0"));
+
+    // screen on while paused behind the lock screen: the receiver is not registered then
+    broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+    main.pause();
+    broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+    main.resume();
+    send(manager, accelerometer, 7f, 8f, 9f);
+    assertTrue(text(activity, R.id.text2).contains("X: 7.0"));
   }
 
   /** Opens the settings from the main menu, sets the given keys there and goes back. */

@@ -58,6 +58,12 @@ public class SingleSensorActivityTest {
     assertTrue(details, details.contains("Name: Ambient light\nVendor: undefined\n"));
     assertTrue(details, details.contains("Maximum range: 0.0 lx (undefined)"));
     assertTrue(details, details.contains("Minimum delay: 0 (reports on change only)"));
+
+    // a type the device lacks shows its heading and no details
+    SingleSensorActivity missing = Robolectric.buildActivity(SingleSensorActivity.class,
+        new Intent().putExtra("sensortype", Sensor.TYPE_GRAVITY)).setup().get();
+    assertEquals("Gravity Sensor\n\nInitializing…", text(missing, R.id.textSingleReading).trim());
+    assertEquals("", text(missing, R.id.textSingleInfo));
   }
 
   @Test
