@@ -403,9 +403,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		  gravityInfo.append(text);
 		  gravityInfo.append("</p>");
 	  }
-	  // 9 is the value of Sensor.TYPE_GRAVITY, the key the gravity view was stored under in
-	  // initTvsForSensor. Keep the two in step or the lookup returns null.
-	  TextView tv = getTvForSensor(9);
+	  TextView tv = getTvForSensor(Sensor.TYPE_GRAVITY);
 	  if (availGravity) {
 		  tv.setText(Html.fromHtml(gravityInfo.append("</body>").toString()));
 	  } else {
@@ -732,21 +730,20 @@ public class MainActivity extends Activity implements SensorEventListener {
     if (availGravity && useGravity) {
       mSensorManager.registerListener(this, mGravity,
         SensorManager.SENSOR_DELAY_NORMAL);
-      // 9 stands for Sensor.TYPE_GRAVITY here too; it must match the key used in initTvsForSensor.
-      enableView(9);
+      enableView(Sensor.TYPE_GRAVITY);
       displayedSensors++;
       selected = true;
       avail = true;
     } else if (useGravity) {
     	selected = true;
     	if (onlyAvail) {
-    		disableView(9);
+    		disableView(Sensor.TYPE_GRAVITY);
     	} else {
-    		enableView(9);
+    		enableView(Sensor.TYPE_GRAVITY);
     		displayedSensors++;
     	}
     } else {
-    	disableView(9);
+    	disableView(Sensor.TYPE_GRAVITY);
     }
     if (availGyroscope && useGyroscope) {
       mSensorManager.registerListener(this, mGyroscope,
@@ -973,8 +970,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	    setAmbTemperatureText(
 	        SensorsHelper.handleAmbTemperatureEvent(sensorEvent));
 	    break;
-    // Gravity events arrive with type 9, the value of Sensor.TYPE_GRAVITY.
-    case 9:
+    case Sensor.TYPE_GRAVITY:
     	setGravityText(SensorsHelper.handleGravityEvent(sensorEvent));
         break;
     case Sensor.TYPE_GYROSCOPE:
