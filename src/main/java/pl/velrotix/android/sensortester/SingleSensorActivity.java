@@ -388,12 +388,11 @@ public class SingleSensorActivity extends Activity implements
 	 * reading arrives.
 	 */
 	private void setInitialText(String reading) {
-		String initText = TEXT_SENS_INIT;
 		StringBuilder sb = new StringBuilder()
 		.append("<body><h3>")
 		.append(reading)
 		.append("</h3><p>")
-		.append(initText)
+		.append(TEXT_SENS_INIT)
 		.append("</p></body>");
 		tvReading.setText(Html.fromHtml(sb.toString()));
 	}
