@@ -668,7 +668,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     useAmbTemperature = preferences.getBoolean("use_thermometer", true);
     int displayedSensors = 0;
     
-    // selected: some chosen device is not available; avail: some chosen device is available
+    // selected: some device is chosen; avail: some chosen device is available
     boolean selected = false;
     boolean avail = false;
     // Each source falls into one of three cases. Present and chosen: register it and show its
