@@ -387,10 +387,10 @@ public class SingleSensorActivity extends Activity implements
 	 * Shows the sensor heading followed by the localized "initializing" text until the first
 	 * reading arrives.
 	 */
-	private void setInitialText(String reading) {
+	private void setInitialText(String heading) {
 		StringBuilder sb = new StringBuilder()
 		.append("<body><h3>")
-		.append(reading)
+		.append(heading)
 		.append("</h3><p>")
 		.append(TEXT_SENS_INIT)
 		.append("</p></body>");
